@@ -1,0 +1,6 @@
+package de.ixralio.checkin.programcheckin.activity;
+
+import de.ixralio.checkin.programcheckin.activity.base.BaseActivity;
+
+public class AddGuestActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.github.omadahealth.lollipin.lib;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PinCompatActivity extends AppCompatActivity {
+}

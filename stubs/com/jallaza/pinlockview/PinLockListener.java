@@ -1,0 +1,7 @@
+package com.jallaza.pinlockview;
+
+public interface PinLockListener {
+    Boolean onComplete(String pin);
+    void onEmpty();
+    void onPinChange(int pinLength, String intermediatePin);
+}
