@@ -433,6 +433,8 @@ public class SettingsActivity extends BaseActivity {
 		}
 
 		databaseInfo = findViewById(R.id.database_info);
+		// A rebuilt screen shows the counts again at once, not only after the next resume.
+		showDatabaseInfo();
 		timezoneInfo = findViewById(R.id.timezone_info);
 		// Any failure while building the time zone line hides that row instead of crashing the
 		// screen.
@@ -534,6 +536,8 @@ public class SettingsActivity extends BaseActivity {
 			switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					settings.clear();
+					// Shows the defaults, so a later save does not write the old states back.
+					initViews();
 					break;
 
 				case DialogInterface.BUTTON_NEGATIVE:
