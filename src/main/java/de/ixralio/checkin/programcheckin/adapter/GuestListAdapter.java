@@ -88,7 +88,7 @@ public class GuestListAdapter extends BaseAdapter {
             res = R.mipmap.icon_flat_512_allow;
         } else if (gp == null) {
 
-            if (!settings.getNoProgramWarning())
+            if (settings.getNoProgramWarning())
                 res = R.mipmap.icon_flat_512_deny;
         }
 
@@ -98,13 +98,7 @@ public class GuestListAdapter extends BaseAdapter {
         // Guests not registered for the program get an empty check-in time.
         viewHandler.ts.setText(gp != null ? gp.getCheckinTime(context) : "");
 
-        if (!(gp == null || gp.getCheckinTime(context).isEmpty())) {
-            if (viewHandler.ts.getVisibility() == View.GONE) {
-                viewHandler.ts.setVisibility(View.VISIBLE);
-            } else {
-                viewHandler.ts.setVisibility(View.GONE);
-            }
-        }
+        viewHandler.ts.setVisibility(gp == null || gp.getCheckinTime(context).isEmpty() ? View.GONE : View.VISIBLE);
 
         return convertView;
 

@@ -49,7 +49,7 @@ public class SearchResultsAdapter extends SimpleCursorAdapter {
             res = R.mipmap.icon_flat_512_allow;
         } else if (gp == null) {
 
-            if (!settings.getNoProgramWarning())
+            if (settings.getNoProgramWarning())
                 res = R.mipmap.icon_flat_512_deny;
         }
 

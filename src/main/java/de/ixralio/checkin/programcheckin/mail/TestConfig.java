@@ -43,8 +43,7 @@ public class TestConfig {
     public TestConfig(Context context, final String email, final String email_cc, final String server, final String port, final String username, final String password) {
         this.context = context;
         this.email = email;
-        // the CC address is the sender's own address here
-        this.email_cc = email;
+        this.email_cc = email_cc;
         this.server = server;
         this.username = username;
         this.password = password;
@@ -106,10 +105,10 @@ public class TestConfig {
         props.put("mail.smtp.host", server);
         props.put("mail.smtp.port", port);
 
-        // Implicit TLS sets the socket factory port to 465 no matter what port was given, and
-        // disables fallback to a plain socket.
+        // Implicit TLS opens an SSL socket on the given port and disables fallback to a plain
+        // socket.
         if(ssltls) {
-            props.put("mail.smtp.socketFactory.port", "465");
+            props.put("mail.smtp.socketFactory.port", port);
             props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
             props.put("mail.smtp.socketFactory.fallback", "false");
             props.setProperty("mail.smtp.quitwait", "false");
