@@ -52,22 +52,13 @@ public class AddGuestActivity extends AppCompatListActivity {
     }
 
     /**
-     * Same id list as GuestListActivity; an empty one gives "NOT IN ()", which matches every
-     * guest.
+     * The gids registered for the program, comma-separated; an empty list gives "NOT IN ()",
+     * which matches every guest.
      */
     private void loadList(String search) {
         StringBuilder programIds = new StringBuilder();
-
-        if(settings.getProgram() > 0) {
-            List<GuestProgram> guestPrograms = GuestProgram.find(GuestProgram.class, "pid = ?" , String.valueOf(settings.getProgram()));
-            int x = 0;
-            for (GuestProgram guestProgram : guestPrograms) {
-                x++;
-                programIds.append(guestProgram.getGid());
-                if (x < guestPrograms.size()) {
-                    programIds.append(",");
-                }
-            }
+        for (GuestProgram guestProgram : GuestProgram.find(GuestProgram.class, "pid = ?", String.valueOf(settings.getProgram()))) {
+            programIds.append(programIds.length() > 0 ? "," : "").append(guestProgram.getGid());
         }
 
         if (search == null || search.isEmpty()) {
