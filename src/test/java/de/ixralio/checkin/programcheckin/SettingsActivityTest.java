@@ -15,6 +15,7 @@ import de.ixralio.checkin.programcheckin.model.*;
 import de.ixralio.checkin.programcheckin.util.*;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +82,7 @@ public class SettingsActivityTest {
         assertFalse(s().getDebug());
         click(R.id.header_general);
         assertTrue(s().getDebug() && checked(R.id.debug_off) && text(R.id.database_info).contains("Guest: 0"));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("Debug mode on", text(com.google.android.material.R.id.snackbar_text));
         click(com.google.android.material.R.id.snackbar_action);
         assertFalse(s().getDebug() || checked(R.id.debug_off));

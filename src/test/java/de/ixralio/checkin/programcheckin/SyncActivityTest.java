@@ -30,6 +30,7 @@ import eventserver.EventServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,8 @@ public class SyncActivityTest {
     }
 
     private static String snackbar(Activity a) {
+        // The snackbar of an earlier test is animated out before this one shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return ((TextView) a.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
