@@ -1,6 +1,5 @@
 package de.ixralio.checkin.programcheckin.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -8,8 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.Toast;
-
-import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
@@ -19,7 +16,6 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
 import de.ixralio.checkin.programcheckin.R;
 import de.ixralio.checkin.programcheckin.activity.base.BaseActivity;
@@ -171,7 +167,7 @@ public class MailActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.menuScan:
-                callBarcodeScanner();
+                callCodeScanner();
                 break;
         }
         return true;
@@ -313,27 +309,6 @@ public class MailActivity extends BaseActivity {
         );
         // Closes the screen right after saving, so the saved values are never shown again here.
         finish();
-    }
-
-    private void callBarcodeScanner() {
-        if (this.checkPermissionCamera()) {
-
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.setBeepEnabled(settings.getBeep());
-            integrator.setPrompt(getString(R.string.menuScan));
-
-            // The flash setting decides which capture screen the scanner uses.
-            if (settings.getScanviewFlash()) {
-                integrator.setCaptureActivity(CustomScannerActivity.class);
-            } else {
-                integrator.setCaptureActivity(CaptureActivity.class);
-            }
-            integrator.initiateScan();
-        } else {
-            // Without camera permission this only asks for it. No scan starts, and the user has to
-            // choose scan again.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 815);
-        }
     }
 
 }

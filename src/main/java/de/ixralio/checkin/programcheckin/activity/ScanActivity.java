@@ -19,12 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
 import de.ixralio.checkin.programcheckin.R;
 import de.ixralio.checkin.programcheckin.activity.base.BaseActivity;
@@ -105,7 +103,7 @@ public class ScanActivity extends BaseActivity {
             return true;
         });
 
-        scan.setOnClickListener(view -> callBarcodeScanner());
+        scan.setOnClickListener(view -> callCodeScanner());
         checkin.setOnClickListener(view -> clickCheckin());
 
         // Opened from the guest list: the guest is only shown, the button checks in or out.
@@ -376,35 +374,17 @@ public class ScanActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 815 is the request code passed by callBarcodeScanner; a granted camera starts the scan.
+        // 815 is the request code passed by callCodeScanner; a granted camera starts the scan.
         if (requestCode == 815) {
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions[i].equals(Manifest.permission.CAMERA)) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        callBarcodeScanner();
+                        callCodeScanner();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.no_permission), Toast.LENGTH_LONG).show();
                     }
                 }
             }
-        }
-    }
-
-    private void callBarcodeScanner() {
-        if (checkPermission(Manifest.permission.CAMERA)) {
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.setBeepEnabled(settings.getBeep());
-            integrator.setPrompt(getString(R.string.menuScan));
-
-            // The flash setting decides which capture screen the scanner uses.
-            if (settings.getScanviewFlash()) {
-                integrator.setCaptureActivity(CustomScannerActivity.class);
-            } else {
-                integrator.setCaptureActivity(CaptureActivity.class);
-            }
-            integrator.initiateScan();
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 815);
         }
     }
 

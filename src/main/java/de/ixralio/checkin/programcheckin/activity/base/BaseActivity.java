@@ -27,11 +27,14 @@ import androidx.core.content.ContextCompat;
 
 import com.github.omadahealth.lollipin.lib.PinCompatActivity;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.jallaza.pinlockview.IndicatorDots;
 import com.jallaza.pinlockview.PinLockListener;
 import com.jallaza.pinlockview.PinLockView;
 
 import de.ixralio.checkin.programcheckin.R;
+import de.ixralio.checkin.programcheckin.activity.CustomScannerActivity;
 import de.ixralio.checkin.programcheckin.activity.FakeLauncherActivity;
 import de.ixralio.checkin.programcheckin.application.ProgramCheckinApp;
 import de.ixralio.checkin.programcheckin.model.GuestProgram;
@@ -181,6 +184,22 @@ public abstract class BaseActivity extends PinCompatActivity {
     protected boolean checkPermissionCamera() {
         return (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+    }
+
+    /**
+     * Opens the barcode scanner: the flash setting decides which capture screen it uses. Without
+     * camera permission this only asks for it (request code 815); no scan starts.
+     */
+    protected void callCodeScanner() {
+        if (checkPermissionCamera()) {
+            IntentIntegrator integrator = new IntentIntegrator(this);
+            integrator.setBeepEnabled(settings.getBeep());
+            integrator.setPrompt(getString(R.string.menuScan));
+            integrator.setCaptureActivity(settings.getScanviewFlash() ? CustomScannerActivity.class : CaptureActivity.class);
+            integrator.initiateScan();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 815);
+        }
     }
 
     protected void showSnackbar(int message, int backgroundColor) {
