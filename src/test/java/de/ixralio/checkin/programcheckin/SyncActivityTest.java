@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.ixralio.checkin.programcheckin.activity.PinTest;
 import de.ixralio.checkin.programcheckin.activity.ScanActivity;
 import de.ixralio.checkin.programcheckin.activity.SyncActivity;
 import de.ixralio.checkin.programcheckin.model.Category;
@@ -216,9 +217,10 @@ public class SyncActivityTest {
     }
 
     @Test
-    public void configCodeFillsUrl() {
+    public void configCodeFillsLockedUrlAndMenuUnlocksIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SyncActivity a = open();
+        assertFalse(url(a).isEnabled());
         scan(a, "{\"u\": \"https://events.example/sync/\"}");
         assertEquals("https://events.example/sync/", url(a).getText().toString());
         scan(a, "http://127.0.0.1:9/");
@@ -226,6 +228,13 @@ public class SyncActivityTest {
         scan(a, "WC-0101");
         assertEquals("http://127.0.0.1:9/", url(a).getText().toString());
         assertEquals(a.getString(R.string.invalid_config_code), snackbar(a));
+
+        shadowOf(a).clickMenuItem(R.id.menuUrl);
+        PinTest.enter(dialog().getWindow().getDecorView(), "102005");
+        assertFalse(url(a).isEnabled());
+        shadowOf(a).clickMenuItem(R.id.menuUrl);
+        PinTest.enter(dialog().getWindow().getDecorView(), "102004");
+        assertTrue(url(a).isEnabled());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class PinTest {
     }
 
     /** Clicks the keys of the PinLockView under root. */
-    private static void enter(View root, String digits) {
+    public static void enter(View root, String digits) {
         idle();
         ViewGroup keypad = root.findViewById(R.id.pin_lock_view);
         for (char c : digits.toCharArray())
