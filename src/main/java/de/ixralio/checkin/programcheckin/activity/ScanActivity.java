@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -53,6 +55,11 @@ public class ScanActivity extends BaseActivity {
      * The guest on screen, or null when none is shown.
      */
     private Guest guest;
+
+    /**
+     * Plays the result tone when the sound setting is on; made on the first result.
+     */
+    private ToneGenerator tone;
 
     //region Lifecycle
 
@@ -110,6 +117,9 @@ public class ScanActivity extends BaseActivity {
         Guest extraGuest = getIntent().getParcelableExtra(Guest.EXTRA_GUEST);
         if (extraGuest != null) {
             showGuest(extraGuest);
+        } else if (savedInstanceState == null && settings.getOpenBarcodescanner()) {
+            // Once per opening of the page, not when it is rebuilt.
+            callCodeScanner();
         }
 
         if (getSupportActionBar() != null) {
@@ -125,6 +135,7 @@ public class ScanActivity extends BaseActivity {
         // guest are read again. The menu is rebuilt so the debug-only items follow the settings.
         eventTitle.setText(settings.getEventTitle());
         programStatus.setText(getProgramStatus());
+        programStatus.setVisibility(settings.getCompactMode() ? View.GONE : View.VISIBLE);
         if (guest != null) {
             showGuest(guest);
         }
@@ -258,8 +269,8 @@ public class ScanActivity extends BaseActivity {
     }
 
     /**
-     * Shows the result on the page and refreshes the status line; vibrates and shows a toast
-     * when those settings are on.
+     * Shows the result on the page and refreshes the status line; vibrates, plays a tone and
+     * shows a toast when those settings are on.
      */
     private void showResult(String result) {
         message.setText(result);
@@ -273,6 +284,13 @@ public class ScanActivity extends BaseActivity {
                 //deprecated in API 26
                 vibrator.vibrate(150);
             }
+        }
+
+        if (settings.getSound()) {
+            if (tone == null) {
+                tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            }
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         }
 
         if (settings.getToast()) {

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
@@ -122,6 +123,32 @@ public class ScanActivityTest {
         s.setScanviewFlash(false);
         a.findViewById(R.id.scan).performClick();
         assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void soundScannerAndCompactModeSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        s.setSound(true);
+        s.setCompactMode(true);
+        open(null);
+        assertEquals(CustomScannerActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(View.GONE, a.findViewById(R.id.program_status).getVisibility());
+        scan("A1");
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+
+        s.setSound(false);
+        s.setCompactMode(false);
+        s.setOpenBarcodescanner(false);
+        open(null);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.program_status).getVisibility());
+        scan("B2");
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+
+        // Opened with a guest from the guest list, the page does not start the scanner.
+        s.setOpenBarcodescanner(true);
+        open(new Intent().putExtra("guest", anna));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
