@@ -38,6 +38,8 @@ public class CrashLogAndZipTest {
     public void anUncaughtExceptionIsAppendedToTheCrashLogWithThePermissionElseItIsAskedFor() throws Exception {
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, x) -> passedOn.add(x));
+        // A second screen does not chain a second log entry onto the first one's handler.
+        Robolectric.buildActivity(ProgramActivity.class).setup();
         Activity a = Robolectric.buildActivity(ProgramActivity.class).setup().get();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         File log = CrashlogDebugHelper.getLogFile(a);
@@ -63,7 +65,8 @@ public class CrashLogAndZipTest {
         Files.writeString(one.toPath(), "first");
         Files.writeString(two.toPath(), "second");
         String zip = new File(tmp.getRoot(), "out.zip").getPath();
-        ZipUtils.createPasswordProtectedZip(zip, "s3cret", one.getPath(), two.getPath());
+        assertTrue(ZipUtils.createPasswordProtectedZip(zip, "s3cret", one.getPath(), two.getPath()));
+        assertFalse(ZipUtils.createPasswordProtectedZip(tmp.getRoot() + "/missing.zip", "s3cret", tmp.getRoot() + "/none.txt"));
         File out = tmp.newFolder("out");
         new ZipFile(zip, "s3cret".toCharArray()).extractAll(out.getPath());
         assertEquals("first", Files.readString(new File(out, "one.txt").toPath()));

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.*;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.*;
 
 import de.ixralio.checkin.programcheckin.activity.*;
@@ -80,8 +81,10 @@ public class SettingsActivityTest {
         open();
         for (int i = 0; i < 9; i++) click(R.id.header_general);
         assertFalse(s().getDebug());
+        assertEquals(View.GONE, c.get().findViewById(R.id.debug_off).getVisibility());
         click(R.id.header_general);
         assertTrue(s().getDebug() && checked(R.id.debug_off) && text(R.id.database_info).contains("Guest: 0"));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.debug_off).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("Debug mode on", text(com.google.android.material.R.id.snackbar_text));
         click(com.google.android.material.R.id.snackbar_action);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings.Secure;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import de.ixralio.checkin.programcheckin.activity.PinTest;
 import de.ixralio.checkin.programcheckin.activity.ScanActivity;
 import de.ixralio.checkin.programcheckin.activity.SyncActivity;
 import de.ixralio.checkin.programcheckin.model.Category;
+import de.ixralio.checkin.programcheckin.model.Event;
 import de.ixralio.checkin.programcheckin.model.Guest;
 import de.ixralio.checkin.programcheckin.model.GuestProgram;
 import de.ixralio.checkin.programcheckin.model.Program;
@@ -139,6 +141,16 @@ public class SyncActivityTest {
         assertTrue(settings.getCached());
         assertTrue(a.isFinishing());
         assertEquals(ScanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unsavedEventFromTheServerPassesThroughAParcel() {
+        Parcel p = Parcel.obtain();
+        new Event(JsonParser.parseString("{\"eid\": 2, \"name\": \"Summer Academy\"}").getAsJsonObject()).writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Event e = Event.CREATOR.createFromParcel(p);
+        assertTrue(e.getId() == null && e.getEid() == 2 && "Summer Academy".equals(e.getName()));
+        p.recycle();
     }
 
     @Test

@@ -69,8 +69,10 @@ public class GuestListActivity extends AppCompatListActivity {
     protected void onResume() {
         super.onResume();
 
-        // Reloads on every resume so guests added or synced in other screens show up on return.
-        loadList();
+        // Reloads on every resume so guests added or synced in other screens show up on return,
+        // filtered by the query still in the search box, if any.
+        SearchView searchView = searchMenuItem != null ? (SearchView) searchMenuItem.getActionView() : null;
+        loadList(searchView != null ? searchView.getQuery().toString() : null);
     }
 
     private void loadList() {

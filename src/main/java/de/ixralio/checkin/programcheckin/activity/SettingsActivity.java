@@ -245,6 +245,7 @@ public class SettingsActivity extends BaseActivity {
 		// Blitz dauerhaft an
 		scanviewFlashAlwaysOn = findViewById(R.id.scanview_flash_always_on);
 		scanviewFlashAlwaysOn.setChecked(settings.getScanviewFlashAlwaysOn());
+		scanviewFlashAlwaysOn.setEnabled(settings.getScanviewFlash());
 		scanviewFlashAlwaysOn.setOnCheckedChangeListener((buttonView, value) -> {
 			settings.setScanviewFlashAlwaysOn(value);
 			if (value) {
@@ -415,10 +416,12 @@ public class SettingsActivity extends BaseActivity {
 			}
 		});
 
-		headerDebug.setVisibility(View.VISIBLE);
+		// The debug section shows only in debug mode, which the ten taps above turn on.
+		headerDebug.setVisibility(settings.getDebug() ? View.VISIBLE : View.GONE);
 		debugOff = findViewById(R.id.debug_off);
-		debugOff.setVisibility(View.VISIBLE);
+		debugOff.setVisibility(settings.getDebug() ? View.VISIBLE : View.GONE);
 		disablePincodeInDebugMode = findViewById(R.id.disable_pincode_in_debugmode);
+		disablePincodeInDebugMode.setVisibility(settings.getDebug() ? View.VISIBLE : View.GONE);
 		disablePincodeInDebugMode.setChecked(settings.getDisablePincodeInDebugMode());
 		disablePincodeInDebugMode.setOnCheckedChangeListener((buttonView, value) -> settings.setDisablePincodeInDebugMode(value));
 		// Outside debug mode this switch gets no listener, so its state is stored only by
@@ -519,8 +522,11 @@ public class SettingsActivity extends BaseActivity {
 					settings.setUrl(null);
 					settings.setDebug(false);
 					settings.setConfigured(false);
-                    // Removes the stored app lock, so no PIN is requested after the reset.
+                    // Removes the stored app lock, so no PIN is requested after the reset, and
+                    // shows the PIN switch off and free again.
                     LockManager.getInstance().getAppLock().disableAndRemoveConfiguration();
+                    settings.setEnablePinCode(false);
+                    initViews();
 					break;
 
 				case DialogInterface.BUTTON_NEGATIVE:

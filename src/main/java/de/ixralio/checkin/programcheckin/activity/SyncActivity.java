@@ -127,6 +127,8 @@ public class SyncActivity extends BaseActivity {
         if (!Validator.isValidUrl(url.getText())) {
             url.requestFocus();
             url.setError(getString(R.string.error_invalid_url));
+            // Enabled again in case a force sync disabled it, as no task runs to do that.
+            sync.setEnabled(true);
             return;
         }
 

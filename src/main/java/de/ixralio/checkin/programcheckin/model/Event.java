@@ -158,9 +158,8 @@ public class Event extends SugarRecord implements Parcelable
      */
     public void writeToParcel(Parcel out, int flag)
     {
-        // getId returns a boxed Long, so an unsaved event with a null id throws here during
-        // unboxing.
-        out.writeLong(getId());
+        // getId returns a boxed Long, null for an unsaved event; writeValue keeps that null.
+        out.writeValue(getId());
         out.writeLong(getEid());
         out.writeString(getName());
         // The boolean is written as an int, since it is read back with a compare to 1.
@@ -170,7 +169,7 @@ public class Event extends SugarRecord implements Parcelable
 
     private void readFromParcel(Parcel in)
     {
-        setId(in.readLong());
+        setId((Long) in.readValue(Long.class.getClassLoader()));
         setEid(in.readLong());
         setName(in.readString());
         setCached(in.readInt() == 1);

@@ -281,7 +281,7 @@ public class Guest extends SugarRecord implements Parcelable
 
     public String getPln()
     {
-        return pln;
+        return pln != null ? pln : "";
     }
 
     public void setPln(String pln)

@@ -14,9 +14,9 @@ public class ZipUtils {
 
     /**
      * password must be non-null, since toCharArray() is called on it directly. Errors from zip4j
-     * are printed and not rethrown, so the caller cannot tell whether the archive was written.
+     * are printed and not rethrown; the result tells whether the archive was written.
      */
-    public static void createPasswordProtectedZip(String zipPath, String password, String... filePaths) {
+    public static boolean createPasswordProtectedZip(String zipPath, String password, String... filePaths) {
         try {
             ZipFile zipFile = new ZipFile(zipPath, password.toCharArray());
             ZipParameters zipParameters = new ZipParameters();
@@ -33,8 +33,10 @@ public class ZipUtils {
             }
 
             System.out.println("ZIP file created successfully with password protection.");
+            return true;
         } catch (ZipException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -126,8 +127,12 @@ public class GuestListTest {
 
     @Test
     public void searchMatchesCompanyOnlyWhenSearchCompanyIsOn() {
-        GuestListActivity a = Robolectric.buildActivity(GuestListActivity.class).setup().get();
+        ActivityController<GuestListActivity> c = Robolectric.buildActivity(GuestListActivity.class).setup();
+        GuestListActivity a = c.get();
         assertEquals("Anna", search(a, "A1"));
+        // Back from the scan page, the query still in the search box still applies.
+        c.pause().resume();
+        assertEquals("Anna", names(a));
         assertEquals("", search(a, "Bol"));
         s.setSearchCompany(true);
         assertEquals("Bert", search(a, "Bo"));

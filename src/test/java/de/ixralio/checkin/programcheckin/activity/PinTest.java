@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
@@ -121,10 +122,14 @@ public class PinTest {
     @Test
     public void resetDataRemovesPin() {
         LockManager.getInstance().getAppLock().setPasscode("1234");
+        new Settings(RuntimeEnvironment.getApplication()).setEnablePinCode(true);
         ActivityController<SettingsActivity> sc = Robolectric.buildActivity(SettingsActivity.class).setup();
         sc.get().onOptionsItemSelected(new RoboMenuItem(R.id.menuReset));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        CompoundButton enable = sc.get().findViewById(R.id.enablePincode);
+        assertFalse(new Settings(RuntimeEnvironment.getApplication()).getEnablePinCode() || enable.isChecked());
+        assertTrue(enable.isEnabled());
         sc.pause().stop();
         assertNull(front());
     }

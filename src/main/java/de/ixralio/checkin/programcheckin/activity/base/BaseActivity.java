@@ -62,16 +62,22 @@ public abstract class BaseActivity extends PinCompatActivity {
 
     protected Settings settings;
 
+    // The crash handler installed last, and the handler that was in place before the first one.
+    private static Thread.UncaughtExceptionHandler crashHandler, previousHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The previous handler is captured before it is replaced so the new one can pass crashes
-        // on to it. Without this, the platform's own crash handling would never run.
-        final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // on to it. Without this, the platform's own crash handling would never run. A handler
+        // that an earlier screen installed is replaced, not chained, so each crash is logged once.
+        if (Thread.getDefaultUncaughtExceptionHandler() != crashHandler)
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = previousHandler;
 
         // Setup handler for uncaught exceptions.
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler = (thread, e) -> {
 
             // Writing the crash log needs storage permission. If the permission is missing, the
             // handler only requests it (request code 816) and this crash is not logged.
