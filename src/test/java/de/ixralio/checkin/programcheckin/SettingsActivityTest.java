@@ -51,7 +51,7 @@ public class SettingsActivityTest {
                 + "extra2:ShowExtra2 extra3:ShowExtra3 extra4:ShowExtra4 extra5:ShowExtra5 dont_show_code_when_not_found "
                 + "show_bottom_navigation showKeyboardInBottombar allow_add_guest_to_program checkin_on_scan "
                 + "no_program_warning no_double_checkin checkout live_mode scanUnknownPersons retry_load_program "
-                + "scanner_status:ShowShowScannerStatus disable_pincode_in_debugmode").split(" ")) {
+                + "scanner_status:ShowScannerStatus disable_pincode_in_debugmode").split(" ")) {
             String[] p = (ids + ":" + ids.replace("_", "")).split(":");
             int id = c.get().getResources().getIdentifier(p[0], "id", c.get().getPackageName());
             Method getter = null;

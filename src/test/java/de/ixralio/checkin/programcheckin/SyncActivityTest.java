@@ -190,7 +190,7 @@ public class SyncActivityTest {
         registration(104, 21, true, true);
         sync(open());
         GuestProgram changed = GuestProgram.getById(102, 22);
-        assertTrue(changed.getPesent());
+        assertTrue(changed.getPresent());
         assertFalse(changed.getUpload());
         assertEquals(6, GuestProgram.count(GuestProgram.class));
         assertFalse(GuestProgram.getById(104, 21).getUpload());
@@ -202,7 +202,7 @@ public class SyncActivityTest {
         assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.menuForceSync).isVisible());
         shadowOf(a).clickMenuItem(R.id.menuForceSync);
         waitSync(a);
-        assertTrue(GuestProgram.getById(103, 21).getPesent());
+        assertTrue(GuestProgram.getById(103, 21).getPresent());
         assertTrue(a.isFinishing());
     }
 

@@ -89,11 +89,11 @@ public class GuestListActivity extends AppCompatListActivity {
 
         if(settings.getProgram() > 0) {
             List<GuestProgram> guestPrograms = GuestProgram.find(GuestProgram.class, "pid = ?" , String.valueOf(settings.getProgram()));
-            int x = 0;
+            int count = 0;
             for (GuestProgram guestProgram : guestPrograms) {
-                x++;
+                count++;
                 programIds.append(guestProgram.getGid());
-                if (x < guestPrograms.size()) {
+                if (count < guestPrograms.size()) {
                     programIds.append(",");
                 }
             }

@@ -210,13 +210,13 @@ public class ProgramActivity extends BaseActivity {
             mSelectProgram.setText(getProgramName(programId));
             return;
         }
-        Program currentGuestProgram = Program.getProgramById(programId);
-        if (currentGuestProgram == null) {
+        Program currentProgram = Program.getProgramById(programId);
+        if (currentProgram == null) {
             return;
         }
         // getStart() is in seconds, and so is diff. For example, a start 2400 s from now gives a
         // diff of 2400.
-        long diff = (currentGuestProgram.getStart() * 1000 - System.currentTimeMillis()) / 1000; // in seconds
+        long diff = (currentProgram.getStart() * 1000 - System.currentTimeMillis()) / 1000; // in seconds
         Log.e(Config.LOG_TAG, "Diff: " + diff);
         // Up to 30 minutes before the start is accepted silently. Beyond that a warning appears,
         // with minutes truncated, e.g. 2400 / 60 = 40. The selection is stored only from the
@@ -224,12 +224,12 @@ public class ProgramActivity extends BaseActivity {
         if (mandatory && diff > (30 * 60)) {
             Log.e(Config.LOG_TAG, (diff / 60) + " Min zu fr\u00fch");
             showDialog(this,
-                    String.format(Locale.getDefault(), this.getString(R.string.session_select_time_warning), currentGuestProgram.getShortName(), (diff / 60)),
-                    () -> showProgramInfo(currentGuestProgram)
+                    String.format(Locale.getDefault(), this.getString(R.string.session_select_time_warning), currentProgram.getShortName(), (diff / 60)),
+                    () -> showProgramInfo(currentProgram)
             );
 
         } else {
-            showProgramInfo(currentGuestProgram);
+            showProgramInfo(currentProgram);
         }
     }
 

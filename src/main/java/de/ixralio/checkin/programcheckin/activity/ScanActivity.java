@@ -180,7 +180,7 @@ public class ScanActivity extends BaseActivity {
                 gp.setPid(program);
                 result = saveCheckin(gp, true, fullName);
             }
-        } else if (gp.getPesent()) {
+        } else if (gp.getPresent()) {
             if (settings.getCheckout()) {
                 result = saveCheckin(gp, false, fullName);
             } else if (settings.getNoDoubleCheckin()) {
@@ -220,7 +220,7 @@ public class ScanActivity extends BaseActivity {
         if (gp == null) {
             return;
         }
-        String result = saveCheckin(gp, !gp.getPesent(), guest.getFullName(this));
+        String result = saveCheckin(gp, !gp.getPresent(), guest.getFullName(this));
         showGuest(guest);
         showResult(result);
     }
@@ -239,7 +239,7 @@ public class ScanActivity extends BaseActivity {
         GuestProgram gp = GuestProgram.getById(shown.getGid(), settings.getProgram());
 
         int res = R.mipmap.icon_flat_512_confirmed;
-        if (gp != null && gp.getPesent()) {
+        if (gp != null && gp.getPresent()) {
             res = R.mipmap.icon_flat_512_allow;
         } else if (gp == null && settings.getNoProgramWarning()) {
             res = R.mipmap.icon_flat_512_deny;
@@ -257,8 +257,8 @@ public class ScanActivity extends BaseActivity {
             extras[i].setVisibility(showExtras[i] ? View.VISIBLE : View.GONE);
         }
 
-        checkin.setText(gp != null && gp.getPesent() ? R.string.button_checkout : R.string.button_checkin);
-        checkin.setVisibility(gp != null && (!gp.getPesent() || settings.getCheckout()) ? View.VISIBLE : View.GONE);
+        checkin.setText(gp != null && gp.getPresent() ? R.string.button_checkout : R.string.button_checkin);
+        checkin.setVisibility(gp != null && (!gp.getPresent() || settings.getCheckout()) ? View.VISIBLE : View.GONE);
 
         guestView.setVisibility(View.VISIBLE);
     }

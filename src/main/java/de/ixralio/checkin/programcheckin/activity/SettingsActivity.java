@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity {
 		// flash exclude each other, and each setChecked here fires the other switch's listener,
 		// which stores its value.
 		externalScanner.setOnCheckedChangeListener((buttonView, value) -> {
-			settings.setExternakScanner(value);
+			settings.setExternalScanner(value);
 			if (value) {
 				// Blitz ausschalten
 				scanviewFlash.setChecked(false);
@@ -316,7 +316,7 @@ public class SettingsActivity extends BaseActivity {
 
 		// Status des Zebra Scanners anzeigen
 		showScannerStatus = findViewById(R.id.scanner_status);
-		showScannerStatus.setChecked(settings.getShowShowScannerStatus());
+		showScannerStatus.setChecked(settings.getShowScannerStatus());
 		showScannerStatus.setOnCheckedChangeListener((buttonView, value) -> settings.setShowScannerStatus(value));
 		// The scanner status switch is shown only on Zebra devices, but saveSettings still stores
 		// its state on every device.

@@ -411,7 +411,7 @@ public class SyncActivity extends BaseActivity {
 
         List<GuestProgram> gp = GuestProgram.listAll(GuestProgram.class);
         for (GuestProgram g : gp) {
-            if (g.getPesent() || g.getTimestamp() > 0) {
+            if (g.getPresent() || g.getTimestamp() > 0) {
                 g.setUpload(true);
             }
             g.save();

@@ -84,7 +84,7 @@ public class GuestListAdapter extends BaseAdapter {
         // not present. Deny icon when there is no registration, unless the no-program warning is
         // switched off, in which case the confirmed icon is kept.
         int res = R.mipmap.icon_flat_512_confirmed;
-        if (gp != null && gp.getPesent()) {
+        if (gp != null && gp.getPresent()) {
             res = R.mipmap.icon_flat_512_allow;
         } else if (gp == null) {
 

@@ -49,10 +49,10 @@ public class GuestProgram extends SugarRecord
      */
     public void setFromObject(final GuestProgram obj)
     {
-        boolean pesent = obj.getPesent();
-        setPresent(pesent);
+        boolean present = obj.getPresent();
+        setPresent(present);
 
-        if(!pesent)
+        if(!present)
         {
             setTimestamp(0);
         } else {
@@ -92,7 +92,7 @@ public class GuestProgram extends SugarRecord
     /**
      * Returns the present flag.
      */
-    public boolean getPesent()
+    public boolean getPresent()
     {
         return present;
     }
@@ -201,7 +201,7 @@ public class GuestProgram extends SugarRecord
         dataObj.addProperty("id", getId());
         dataObj.addProperty("pr", getPid());
         dataObj.addProperty("gid", getGid());
-        dataObj.addProperty("pst", getPesent() ? 1 : 0);
+        dataObj.addProperty("pst", getPresent() ? 1 : 0);
         dataObj.addProperty("ts", getTimestamp());
         dataObj.addProperty("offset", getOffset());
         dataObj.addProperty("type", getType());
@@ -229,6 +229,6 @@ public class GuestProgram extends SugarRecord
         return "id: " + getId() +
                 ", gid: " + getGid() +
                 ", pid: " + getPid() +
-                " , present: " + getPesent();
+                " , present: " + getPresent();
     }
 }

@@ -178,7 +178,7 @@ public class Settings {
         saveValue(KEY_REVERSE_ISO15693, value);
     }
 
-    public void setExternakScanner(boolean value) {
+    public void setExternalScanner(boolean value) {
         saveValue(KEY_EXTERNAL_SCANNER, value);
     }
 
@@ -382,7 +382,7 @@ public class Settings {
         saveValue(KEY_SHOW_SCANNER_STATUS, value);
     }
 
-    public boolean getShowShowScannerStatus(){
+    public boolean getShowScannerStatus(){
         return settings.getBoolean(KEY_SHOW_SCANNER_STATUS, true);
     }
 
@@ -525,11 +525,8 @@ public class Settings {
         return getLongMigrateFromInt(KEY_PROGRAM);
     }
 
-    /**
-     * Although the parameter is called program_id, the value is stored under the event id key.
-     */
-    public void setEventId(long program_id){
-        saveValue(KEY_EVENT_ID, program_id);
+    public void setEventId(long event_id){
+        saveValue(KEY_EVENT_ID, event_id);
     }
 
     public long getEventId(){

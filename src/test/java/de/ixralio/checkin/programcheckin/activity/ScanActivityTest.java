@@ -97,7 +97,7 @@ public class ScanActivityTest {
         assertEquals("Fest", text(R.id.event_title));
         assertEquals("Anna Berg checked in", scan("A1"));
         GuestProgram gp = gp(1);
-        assertTrue(gp.getPesent() && gp.getUpload() && !gp.getTransfered());
+        assertTrue(gp.getPresent() && gp.getUpload() && !gp.getTransfered());
         assertEquals("Anna Berg checked in", ShadowToast.getTextOfLatestToast());
         assertEquals(150, shadowOf(vibrator()).getMilliseconds());
         assertEquals("Anna Berg", text(R.id.name));
@@ -118,7 +118,7 @@ public class ScanActivityTest {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CustomScannerActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A1"));
-        assertTrue(gp(1).getPesent());
+        assertTrue(gp(1).getPresent());
 
         s.setScanviewFlash(false);
         a.findViewById(R.id.scan).performClick();
@@ -160,11 +160,11 @@ public class ScanActivityTest {
         assertEquals("ACME", text(R.id.pco));
         assertEquals("VIP", text(R.id.g01));
         assertEquals(View.GONE, a.findViewById(R.id.g02).getVisibility());
-        assertFalse(gp(1).getPesent());
+        assertFalse(gp(1).getPresent());
 
         assertEquals("Check in", text(R.id.checkin));
         a.findViewById(R.id.checkin).performClick();
-        assertTrue(gp(1).getPesent() && gp(1).getUpload());
+        assertTrue(gp(1).getPresent() && gp(1).getUpload());
     }
 
     @Test
@@ -214,7 +214,7 @@ public class ScanActivityTest {
         s.setProgram(0);
         open(null);
         assertEquals("No program selected", scan("A1"));
-        assertFalse(gp(1).getPesent());
+        assertFalse(gp(1).getPresent());
         s.setProgram(7);
         assertEquals("Guest not found: ZZ", scan("ZZ"));
         s.setDontShowCodeWhenNotFound(true);
@@ -233,7 +233,7 @@ public class ScanActivityTest {
         s.setNoProgramWarning(false);
         assertEquals("Carl Dorn checked in", scan("B2"));
         assertEquals(R.mipmap.icon_flat_512_allow, icon());
-        assertTrue(gp(2).getPesent() && gp(2).getUpload());
+        assertTrue(gp(2).getPresent() && gp(2).getUpload());
     }
 
     @Test
@@ -252,7 +252,7 @@ public class ScanActivityTest {
         assertTrue(gp(1).getTimestamp() > 1 && gp(1).getUpload() && !gp(1).getTransfered());
         s.setCheckout(true);
         assertEquals("Anna Berg checked out", scan("A1"));
-        assertFalse(gp(1).getPesent());
+        assertFalse(gp(1).getPresent());
     }
 
     @Test
@@ -260,7 +260,7 @@ public class ScanActivityTest {
         s.setCheckinOnScan(false);
         open(null);
         assertEquals("Anna Berg is not checked in", scan("A1"));
-        assertFalse(gp(1).getPesent());
+        assertFalse(gp(1).getPresent());
         assertEquals(R.mipmap.icon_flat_512_confirmed, icon());
         assertEquals(View.VISIBLE, a.findViewById(R.id.checkin).getVisibility());
     }
