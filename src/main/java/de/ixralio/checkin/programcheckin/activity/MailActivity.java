@@ -196,8 +196,7 @@ public class MailActivity extends BaseActivity {
                 // Keys e, s, p, t, ssl, u and pwd each fill one field, and any subset is accepted.
                 // The CC address cannot be set this way.
                 if (jsonObject.has("e")) {
-                    String e = jsonObject.get("e").getAsString();
-                    email.setText(e);
+                    email.setText(jsonObject.get("e").getAsString());
                     updated = true;
                 }
                 if (jsonObject.has("s")) {

@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat;
 
 import com.github.omadahealth.lollipin.lib.PinCompatActivity;
 import com.github.omadahealth.lollipin.lib.managers.LockManager;
-import com.jallaza.pinlockview.IndicatorDots;
 import com.jallaza.pinlockview.PinLockListener;
 import com.jallaza.pinlockview.PinLockView;
 
@@ -36,7 +35,7 @@ public class PinCodeActivity extends PinCompatActivity {
         title.setText(type == LockManager.AppLock.ENABLE_PINLOCK ? R.string.pin_code_new : R.string.pin_code_enter);
 
         final PinLockView pinLockView = findViewById(R.id.pin_lock_view);
-        pinLockView.attachIndicatorDots((IndicatorDots) findViewById(R.id.indicator_dots));
+        pinLockView.attachIndicatorDots(findViewById(R.id.indicator_dots));
         pinLockView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         pinLockView.setPinLength(PIN_LENGTH);
         pinLockView.setPinLockListener(new PinLockListener() {

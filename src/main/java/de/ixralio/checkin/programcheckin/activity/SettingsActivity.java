@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,8 +94,7 @@ public class SettingsActivity extends BaseActivity {
 
 		// Runs on every pause, whether or not anything changed, so that platform backup picks up
 		// the settings.
-		BackupManager bm = new BackupManager(getApplicationContext());
-		bm.dataChanged();
+		new BackupManager(getApplicationContext()).dataChanged();
 	}
 
 	@Override
@@ -133,8 +131,7 @@ public class SettingsActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.settings_menu, menu);
+		getMenuInflater().inflate(R.menu.settings_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -379,7 +376,7 @@ public class SettingsActivity extends BaseActivity {
 		// write settings back.
 		enablePincode.setChecked(settings.getEnablePinCode());
         // Once a PIN is enabled, this switch stays locked unless debug mode is on.
-        enablePincode.setEnabled(checkDisablePin() ? true : false);
+        enablePincode.setEnabled(checkDisablePin());
 		// The switch already shows the new state when this fires, but nothing is stored here.
 		// PinCodeActivity is started with type 0 to set a PIN or type 1 to remove it, and
 		// onActivityResult stores the outcome.

@@ -49,7 +49,6 @@ import de.ixralio.checkin.programcheckin.util.Validator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.FormBody;
@@ -76,11 +75,11 @@ public class SyncActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync);
 
-        url = (EditText) findViewById(R.id.url);
-        sync = (Button) findViewById(R.id.sync);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        qrCode = (ImageView) findViewById(R.id.qr_code);
+        url = findViewById(R.id.url);
+        sync = findViewById(R.id.sync);
+        progressBar = findViewById(R.id.progress);
+        progressText = findViewById(R.id.progress_text);
+        qrCode = findViewById(R.id.qr_code);
 
         // The code encodes the device id and is shown only when a bitmap could be generated.
         Bitmap bitmapQR = QrCode.getQRCode(ProgramCheckinApp.getDeviceId(getApplicationContext()));
@@ -201,7 +200,7 @@ public class SyncActivity extends BaseActivity {
                         // appended in parentheses.
                         String date = event.getDate().equalsIgnoreCase("live") ? "" : " (" + event.getDate() + ")";
                         events.add(generated + ": " + event.getName() + date);
-                        callbacks.add((Runnable) () -> {
+                        callbacks.add(() -> {
                             settings.setEventId(event.getEid());
                             settings.setCached(event.getCached());
                             clickSync();
@@ -409,8 +408,7 @@ public class SyncActivity extends BaseActivity {
     private void forceSync() {
         sync.setEnabled(false);
 
-        List<GuestProgram> gp = GuestProgram.listAll(GuestProgram.class);
-        for (GuestProgram g : gp) {
+        for (GuestProgram g : GuestProgram.listAll(GuestProgram.class)) {
             if (g.getPresent() || g.getTimestamp() > 0) {
                 g.setUpload(true);
             }
@@ -533,8 +531,7 @@ public class SyncActivity extends BaseActivity {
             SyncResponse syncResponse = null;
 
             try {
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
+                Gson gson = new GsonBuilder().create();
 
                 syncResponse = gson.fromJson(responseString, SyncResponse.class);
             } catch (Throwable e) {

@@ -34,16 +34,15 @@ public class SearchResultsAdapter extends SimpleCursorAdapter {
 
         long gstId = cursor.getLong(cursor.getColumnIndex("gid"));
         String gstTitle = cursor.getString(cursor.getColumnIndex("pta"));
-        Object[] gstNameArgs = {cursor.getString(cursor.getColumnIndex("pfn")), cursor.getString(cursor.getColumnIndex("pln"))};
         // Name text is guest_name filled with pfn and pln. A non-empty pta is put in front of it,
         // separated by a space.
-        String name = String.format(context.getString(R.string.guest_name), gstNameArgs);
+        String name = String.format(context.getString(R.string.guest_name), cursor.getString(cursor.getColumnIndex("pfn")), cursor.getString(cursor.getColumnIndex("pln")));
         if (gstTitle != null && !gstTitle.isEmpty())
             name = gstTitle + " " + name;
 
         // The program is read from settings on every bind, not fixed at construction. The icon
         // rules match GuestListAdapter.
-        GuestProgram gp = GuestProgram.getById(gstId, new Settings(context).getProgram());
+        GuestProgram gp = GuestProgram.getById(gstId, settings.getProgram());
         int res = R.mipmap.icon_flat_512_confirmed;
         if (gp != null && gp.getPresent()) {
             res = R.mipmap.icon_flat_512_allow;

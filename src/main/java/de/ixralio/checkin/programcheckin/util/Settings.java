@@ -467,7 +467,7 @@ public class Settings {
     public String getPort(){
         // The port is kept as a string; 587 is the usual SMTP submission port used with STARTTLS,
         // matching getStartTls() defaulting to true.
-        return settings.getString(KEY_PORT, String.valueOf(587));
+        return settings.getString(KEY_PORT, "587");
     }
 
     private void setStartTls(boolean startTls){
@@ -594,8 +594,7 @@ public class Settings {
 
     public int getScanMode(){
         // 100 is the mode returned before any scan mode has been saved.
-        int mode = settings.getInt(KEY_SCAN_MODE, 100);
-        return mode;
+        return settings.getInt(KEY_SCAN_MODE, 100);
     }
 
     public void clear() {

@@ -140,7 +140,6 @@ public abstract class BaseActivity extends PinCompatActivity {
         // Any failure while building the about box is swallowed, and the dialog simply does not
         // appear.
         try {
-            new AlertDialog.Builder(getApplicationContext());
             LayoutInflater inflate = LayoutInflater.from(getApplicationContext());
             @SuppressLint("InflateParams") final View dialogView = inflate.inflate(R.layout.dialog_about, null);
 
