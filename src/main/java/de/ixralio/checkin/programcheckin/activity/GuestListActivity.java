@@ -55,7 +55,7 @@ public class GuestListActivity extends AppCompatListActivity {
             // last handed to the adapter.
             Guest guest = guestList.get(position);
             startActivity(new Intent(getApplicationContext(), ScanActivity.class)
-                    .putExtra("guest", guest));
+                    .putExtra(Guest.EXTRA_GUEST, guest));
 
         });
 

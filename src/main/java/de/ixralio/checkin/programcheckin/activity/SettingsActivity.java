@@ -383,10 +383,10 @@ public class SettingsActivity extends BaseActivity {
 		enablePincode.setOnCheckedChangeListener((buttonView, value) -> {
 			Intent intent = new Intent(getApplicationContext(), PinCodeActivity.class);
 			if (value) {
-				intent.putExtra("type", 0);
+				intent.putExtra(LockManager.AppLock.EXTRA_TYPE, LockManager.AppLock.ENABLE_PINLOCK);
 				startActivityForResult(intent, REQUEST_CODE_ENABLE);
 			} else {
-				intent.putExtra("type", 1);
+				intent.putExtra(LockManager.AppLock.EXTRA_TYPE, LockManager.AppLock.DISABLE_PINLOCK);
 				startActivityForResult(intent, REQUEST_CODE_DISABLE);
 			}
 		});

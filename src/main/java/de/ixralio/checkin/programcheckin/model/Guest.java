@@ -269,8 +269,7 @@ public class Guest extends SugarRecord implements Parcelable
 
     public String getPfn()
     {
-        // Returns "" instead of null so that name formatting never prints "null"; getPln has no
-        // such guard.
+        // Returns "" instead of null so that name formatting never prints "null".
         return pfn != null ? pfn : "";
     }
 
@@ -513,8 +512,8 @@ public class Guest extends SugarRecord implements Parcelable
 
     @Override
     public void writeToParcel(Parcel out, int i) {
-        // Field order must match readFromParcel. getPfn and getPta write "" for null, so after a
-        // round trip those fields hold "" instead of null.
+        // Field order must match readFromParcel. getPfn, getPln and getPta write "" for null, so
+        // after a round trip those fields hold "" instead of null.
         out.writeLong(getId());
         out.writeLong(getGid());
         out.writeLong(getGpi());

@@ -106,11 +106,11 @@ public class Settings {
     private final String KEY_CONFIGURED = "configured";
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
+     * The file is private, readable only by this app.
      */
     public Settings(Context context){
         this.context = context;
-        settings = context.getSharedPreferences(PREFS, 0);
+        settings = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     // setters/getters for preferences
